@@ -153,7 +153,7 @@ public class ChatActivity extends ActionBarActivity {
 			startActivity(quiniela);
 		}
 
-		if (item.getTitle().equals(getString(R.string.agenda))) {
+		if (item.getTitle().equals(getString(R.string.action_agenda))) {
 			Intent calendario = new Intent(this, AgendaActivity.class);
 			startActivity(calendario);
 		}

@@ -1,0 +1,91 @@
+package calronex.com.calronex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaleriaTest {
+
+    GaleriaActivity galeria;
+
+    @Before
+    public void setUp() {
+        Pruebas.servidor();
+        galeria = Pruebas.abrir(GaleriaActivity.class);
+    }
+
+    @Test
+    public void subirFotoSinRegistroPideRegistro() {
+        galeria.btnSubirFoto.performClick();
+        assertEquals(Pruebas.texto(R.string.s_requiere_registro), Pruebas.toast());
+    }
+
+    @Test
+    public void laFotoElegidaSeSubeAlAlbumYSeVeEnEl() throws Exception {
+        Pruebas.registrar(3);
+        galeria.btnSubirFoto.performClick();
+        Pruebas.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog albums = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(new CharSequence[]{"Rally México 2026", "Tramos de León"}, shadowOf(albums).getItems());
+        shadowOf(albums).clickOnItem(1);
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult elegir = shadowOf(galeria).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, elegir.intent.getAction());
+
+        // The host's part: the phone's gallery hands back one of its pictures.
+        Uri foto = Uri.parse("content://galeria.del.telefono/imagenes/7");
+        final String ruta = new File(System.getProperty("stubs.data"), "Galeria/Imagenes/leon-1.png").getAbsolutePath();
+        shadowOf(galeria.getContentResolver()).setCursor(foto, new BaseCursor() {
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            public int getColumnIndex(String columna) {
+                return MediaStore.Images.Media.DATA.equals(columna) ? 0 : -1;
+            }
+
+            public String getString(int columna) {
+                return ruta;
+            }
+
+            public void close() {
+            }
+        });
+        shadowOf(galeria).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(foto));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGaleria_Subir).performClick();
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_has_subido_imagen_exito).equals(Pruebas.toast()));
+
+        final AlbumSeleccionadoActivity album = Robolectric.buildActivity(AlbumSeleccionadoActivity.class,
+                new Intent(galeria, AlbumSeleccionadoActivity.class).putExtra("album", "Tramos de León")).setup().get();
+        Pruebas.esperar(() -> album.imagenes != null && album.imagenes.size() == 3);
+    }
+
+    @Test
+    public void registroYVerGaleriaAbrenSusPantallas() {
+        galeria.btnRegistro.performClick();
+        assertEquals(FormularioRegistroGaleriaActivity.class.getName(), Pruebas.ultimoIntent().getComponent().getClassName());
+        galeria.btnVerGaleria.performClick();
+        assertEquals(AlbumsActivity.class.getName(), Pruebas.ultimoIntent().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,37 @@
+package calronex.com.calronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedesTest {
+
+    /** Signs in with Facebook through the start screen, as a user does. */
+    static void entrarConFacebook() throws Exception {
+        LoginActivty login = Pruebas.abrir(LoginActivty.class);
+        login.findViewById(R.id.btnLoginFacebook).performClick();
+        Pruebas.esperar(() -> login.isFinishing());
+        Pruebas.ultimoIntent();
+    }
+
+    @Test
+    public void cadaRedAbreSuPantallaYFacebookPideSesion() throws Exception {
+        Pruebas.servidor();
+        RedesActivity redes = Pruebas.abrir(RedesActivity.class);
+        redes.btnFacebook.performClick();
+        assertEquals(Pruebas.texto(R.string.s_facebook_requiere_conexion), Pruebas.toast());
+        assertNull(Pruebas.ultimoIntent());
+
+        entrarConFacebook();
+        redes.btnFacebook.performClick();
+        assertEquals(Facebook_Post.class.getName(), Pruebas.ultimoIntent().getComponent().getClassName());
+        redes.btnTwitter.performClick();
+        assertEquals(TwitterPostActivity.class.getName(), Pruebas.ultimoIntent().getComponent().getClassName());
+        redes.btnYoutube.performClick();
+        assertEquals(YoutubePostActivity.class.getName(), Pruebas.ultimoIntent().getComponent().getClassName());
+    }
+}
