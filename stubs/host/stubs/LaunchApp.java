@@ -1,12 +1,14 @@
 // Stand-in for the phone (host only, no app logic): starts the server replacement, opens the manifest's
 // launcher activity under Robolectric, prints what each screen shows and saves a PNG screenshot of it.
-// -Dclick=id1,id2 taps those views in turn, following each screen that a tap opens.
+// -Dclick=id1,menu:action_x,... taps those views or options-menu items (by their title string) in turn,
+// following each screen that a tap opens.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +37,30 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchApp {
 
     private int screen;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
         StubServer.start(new File(System.getProperty("stubs.data")));
+        // Robolectric's MediaPlayer plays nothing: it is told that every program lasts 3:05.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String clicks = System.getProperty("click", "");
         for (String name : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             System.out.println("tap " + name);
-            activity.findViewById(app.getResources().getIdentifier(name.trim(), "id", app.getPackageName())).performClick();
+            if (name.startsWith("menu:")) {
+                activity.onOptionsItemSelected(new RoboMenuItem().setTitle(
+                        app.getString(app.getResources().getIdentifier(name.substring(5), "string", app.getPackageName()))));
+            } else {
+                activity.findViewById(app.getResources().getIdentifier(name.trim(), "id", app.getPackageName())).performClick();
+            }
             settle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            activity = next == null ? print(activity) : show(next);
+            if (next != null && next.getComponent() == null) {
+                System.out.println("opens outside the app: " + next.getAction() + " " + next.getDataString());
+            }
+            activity = next == null || next.getComponent() == null ? print(activity) : show(next);
         }
     }
 
@@ -54,10 +71,10 @@ public class LaunchApp {
         return next != null && activity.isFinishing() ? show(next) : print(activity);
     }
 
-    /** Lets the app's background work and the answers it waits for arrive. */
+    /** Lets time pass, so that the app's background work and the answers it waits for arrive. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
@@ -66,7 +83,13 @@ public class LaunchApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         printTexts(root);
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         File png = new File("target/launch/" + (++screen) + "-" + activity.getClass().getSimpleName() + ".png");

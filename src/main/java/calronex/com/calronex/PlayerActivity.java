@@ -232,6 +232,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
                 // getNombre, not the title from getNombrePrograma, is what gets appended to the
                 // stream URL.
                 nombrePrograma = listaProgramas.get(posicion).getNombre();
+                idPrograma = listaProgramas.get(posicion).getIdPrograma();
             }
         });
 
@@ -267,6 +268,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
                     txtDescripcion.setText(listaProgramas.get(posicion).getDescripción());
                 }
                 nombrePrograma = listaProgramas.get(posicion).getNombre();
+                idPrograma = listaProgramas.get(posicion).getIdPrograma();
             }
         });
 

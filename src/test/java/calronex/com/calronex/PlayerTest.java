@@ -80,6 +80,7 @@ public class PlayerTest {
         player.btnPlay.performClick();
         Pruebas.esperar(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(URL + "programa-2026-12-02.wav"), shadowOf(player.mediaPlayer).getDataSource());
+        Pruebas.esperar(() -> servidor.count("Reproduccion", "1") == 1);
     }
 
     @Test
