@@ -20,7 +20,7 @@ public class FacebookTest {
     @Test
     public void lasPublicacionesDeLaPaginaConSuImagenGrandeYSuEnlace() throws Exception {
         Pruebas.servidor();
-        RedesTest.entrarConFacebook();
+        Pruebas.entrarConFacebook();
         Facebook_Post facebook = Pruebas.abrir(Facebook_Post.class);
         Pruebas.esperar(() -> facebook.adapter != null && facebook.postLista.size() == 3
                 && (GRAPH + "imagenes/fb-post-3003-grande.png").equals(facebook.postLista.get(0).getUrlImagen())

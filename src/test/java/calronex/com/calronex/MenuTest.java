@@ -46,10 +46,8 @@ public class MenuTest {
 
     @Test
     public void cerrarSesionBorraLasPreferenciasYLaSesion() throws Exception {
-        final LoginActivty login = Pruebas.abrir(LoginActivty.class);
-        login.findViewById(R.id.btnLoginFacebook).performClick();
-        Pruebas.esperar(() -> login.isFinishing());
-        ProgramaActivity programas = Pruebas.siguiente(ProgramaActivity.class);
+        Pruebas.entrarConFacebook();
+        ProgramaActivity programas = Pruebas.abrir(ProgramaActivity.class);
         Pruebas.registrar(3);
         assertNotNull(AccessToken.getCurrentAccessToken());
 

@@ -73,6 +73,14 @@ final class Pruebas {
         }
     }
 
+    /** Signs in through the start screen's Facebook button. */
+    static void entrarConFacebook() throws Exception {
+        final LoginActivty login = abrir(LoginActivty.class);
+        login.findViewById(R.id.btnLoginFacebook).performClick();
+        esperar(() -> login.isFinishing());
+        ultimoIntent();
+    }
+
     static <T extends Activity> T abrir(Class<T> pantalla) {
         return Robolectric.buildActivity(pantalla).setup().get();
     }

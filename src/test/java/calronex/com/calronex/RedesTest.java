@@ -11,13 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 public class RedesTest {
 
     /** Signs in with Facebook through the start screen, as a user does. */
-    static void entrarConFacebook() throws Exception {
-        LoginActivty login = Pruebas.abrir(LoginActivty.class);
-        login.findViewById(R.id.btnLoginFacebook).performClick();
-        Pruebas.esperar(() -> login.isFinishing());
-        Pruebas.ultimoIntent();
-    }
-
     @Test
     public void cadaRedAbreSuPantallaYFacebookPideSesion() throws Exception {
         Pruebas.servidor();
@@ -26,7 +19,7 @@ public class RedesTest {
         assertEquals(Pruebas.texto(R.string.s_facebook_requiere_conexion), Pruebas.toast());
         assertNull(Pruebas.ultimoIntent());
 
-        entrarConFacebook();
+        Pruebas.entrarConFacebook();
         redes.btnFacebook.performClick();
         assertEquals(Facebook_Post.class.getName(), Pruebas.ultimoIntent().getComponent().getClassName());
         redes.btnTwitter.performClick();
