@@ -146,17 +146,6 @@ public final class StubServer {
         return correo == null ? null : codigos.get(correo.trim().toLowerCase(Locale.ROOT));
     }
 
-    /** Runs the server alone on the data folder args[0] (https only with -Dstubs.keystore). */
-    public static void main(String[] args) {
-        if (args.length != 1) {
-            System.err.println("uso: java [-Dstubs.keystore=k.p12 -Dstubs.password=...] stubs.StubServer <carpeta de datos>");
-            System.exit(2);
-        }
-        start(new File(args[0]));
-        System.out.println("stub: escuchando en 127.0.0.1:80"
-                + (System.getProperty("stubs.keystore") != null ? " y :443" : "") + " con datos de " + args[0]);
-    }
-
     // ---------------------------------------------------------------- plumbing
 
     private void escuchar() throws Exception {
@@ -193,9 +182,6 @@ public final class StubServer {
         String metodo = ex.getRequestMethod();
         URI uri = ex.getRequestURI();
         String ruta = uri.getPath();
-        if (uri.getScheme() == null && uri.getAuthority() != null) {
-            ruta = "//" + uri.getAuthority() + ruta; // "//id/posts" is parsed as an authority
-        }
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "127.0.0.1" : host.replaceFirst(":\\d+$", "");
         Respuesta r;
@@ -212,12 +198,9 @@ public final class StubServer {
                     .getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", r.tipo());
-        boolean sinCuerpo = metodo.equals("HEAD");
-        ex.sendResponseHeaders(r.estado(), sinCuerpo ? -1 : r.cuerpo().length);
+        ex.sendResponseHeaders(r.estado(), r.cuerpo().length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!sinCuerpo) {
-                out.write(r.cuerpo());
-            }
+            out.write(r.cuerpo());
         }
         System.out.println("stub: " + metodo + " " + host + ruta + " -> " + r.estado());
     }
@@ -322,7 +305,7 @@ public final class StubServer {
     // ---------------------------------------------------------------- the show's backend (http)
 
     private Respuesta backend(String metodo, String ruta, Map<String, String> q, Map<String, String> f) throws Exception {
-        if (metodo.equals("GET") || metodo.equals("HEAD")) {
+        if (metodo.equals("GET")) {
             switch (ruta) {
                 case "/Programa/ObtenerPrograma": return ok(programas);
                 case "/Programa/ObtenerEnlaceLive": return ok(enVivo);
@@ -354,7 +337,7 @@ public final class StubServer {
                 case "/Analytics/DescargaGaleria":
                     String imagen = f.getOrDefault("imagen", "");
                     return reporte("DescargaGaleria", imagen.startsWith("/") ? imagen.substring(1) : imagen);
-                case "/Galeria/SolicitudImagen": return reporte("SolicitudImagen", f.get("imagen"));
+                case "/Galeria/SolicitudImagen": return solicitarImagen(f);
                 case "/Chat/Comentar": return comentar(f);
                 case "/Galeria/SubirFotografia": return subirFotografia(f);
                 case "/Usuario/RegistraUsuario": return registrarUsuario(f);
@@ -370,6 +353,21 @@ public final class StubServer {
     private Respuesta reporte(String reporte, String item) throws JSONException {
         reportes.merge(reporte + "\n" + (item == null ? "" : item), 1, Integer::sum);
         return exito();
+    }
+
+    /** A registered user asks for the original of an image that the gallery holds (its URL). */
+    private Respuesta solicitarImagen(Map<String, String> f) throws JSONException {
+        String imagen = f.getOrDefault("imagen", "");
+        String archivo = imagen.substring(imagen.lastIndexOf('/') + 1);
+        boolean existe = false;
+        JSONArray todos = albums.getJSONArray("albums");
+        for (int i = 0; i < todos.length(); i++) {
+            JSONArray imgs = todos.getJSONObject(i).getJSONArray("imagenes");
+            for (int j = 0; j < imgs.length(); j++) existe |= imgs.getJSONObject(j).getString("Imagen").equals(archivo);
+        }
+        if (usuario(f.get("idUsuario")) == null) return rechazo("Usuario no registrado");
+        if (!imagen.contains("/Galeria/Imagenes/") || !existe) return rechazo("La imagen no existe");
+        return reporte("SolicitudImagen", imagen);
     }
 
     private JSONObject usuario(String id) {
@@ -528,13 +526,12 @@ public final class StubServer {
     // ---------------------------------------------------------------- Facebook, Twitter, YouTube (https)
 
     private Respuesta redes(String metodo, String ruta, Map<String, String> q) throws Exception {
-        ruta = ruta.replaceAll("/+", "/");
-        if (metodo.equals("GET") || metodo.equals("HEAD")) {
+        if (metodo.equals("GET")) {
             Respuesta r = archivo(ruta, ARCHIVOS_HTTPS);
             if (r != null) return r;
             if (ruta.equals("/1.1/statuses/user_timeline.json")) return lineaDeTiempo(q);
-            if (ruta.equals("/youtube/v3/playlists")) return listasYoutube();
-            return graph(ruta.replaceFirst("^/v\\d+\\.\\d+/", "/"), q);
+            if (ruta.equals("/youtube/v3/playlists")) return listasYoutube(q.get("channelId"));
+            return graph(ruta, q);
         }
         return json(404, new JSONObject().put("error", new JSONObject().put("message", "Unknown path " + ruta)));
     }
@@ -544,10 +541,10 @@ public final class StubServer {
                 .put("message", msg).put("type", estado == 404 ? "GraphMethodException" : "OAuthException").put("code", codigo)));
     }
 
-    /** Copy of o with "id" and, if asked for, only the listed fields ("a,b"); else the default ones. */
-    private static JSONObject campos(JSONObject o, String pedidos, String... porOmision) throws JSONException {
+    /** Copy of o with "id" and the listed fields ("a,b"). */
+    private static JSONObject campos(JSONObject o, String pedidos) throws JSONException {
         JSONObject r = new JSONObject().put("id", o.get("id"));
-        for (String c : pedidos != null ? pedidos.split(",") : porOmision) {
+        for (String c : pedidos.split(",")) {
             if (o.has(c.trim())) r.put(c.trim(), o.get(c.trim()));
         }
         return r;
@@ -555,24 +552,24 @@ public final class StubServer {
 
     private Respuesta graph(String ruta, Map<String, String> q) throws JSONException {
         String[] partes = ruta.substring(1).split("/");
+        if (!q.containsKey("access_token")) {
+            return errorGraph(400, "An active access token must be used to query information about the current user.", 2500);
+        }
         if (partes.length == 1 && partes[0].equals("me")) {
-            if (!q.containsKey("access_token")) {
-                return errorGraph(400, "An active access token must be used to query information about the current user.", 2500);
-            }
-            return ok(campos(facebook.getJSONObject("me"), q.get("fields"), "name"));
+            return ok(campos(facebook.getJSONObject("me"), q.get("fields")));
         }
         JSONArray posts = facebook.getJSONArray("posts");
         if (partes.length == 2 && partes[1].equals("posts") && partes[0].equals(facebook.getJSONObject("page").getString("id"))) {
+            // The app asks for the page's posts without "fields": Graph then gives its default ones.
             JSONArray data = new JSONArray();
             for (int i = 0; i < posts.length(); i++) {
-                data.put(campos(posts.getJSONObject(i), q.get("fields"),
-                        "created_time", "message", "link", "picture", "actions"));
+                data.put(campos(posts.getJSONObject(i), q.getOrDefault("fields", "created_time,message,link,picture,actions")));
             }
             return ok(new JSONObject().put("data", data));
         }
         for (int i = 0; partes.length == 1 && i < posts.length(); i++) {
             if (posts.getJSONObject(i).getString("id").equals(partes[0])) {
-                return ok(campos(posts.getJSONObject(i), q.get("fields"), "created_time", "message"));
+                return ok(campos(posts.getJSONObject(i), q.get("fields")));
             }
         }
         return errorGraph(404, "Unsupported get request. Object with ID '" + ruta.substring(1)
@@ -597,9 +594,7 @@ public final class StubServer {
             return json(404, new JSONObject().put("errors", new JSONArray()
                     .put(new JSONObject().put("code", 34).put("message", "Sorry, that page does not exist."))));
         }
-        usuario.put("id_str", String.valueOf(usuario.getLong("id")))
-                .put("created_at", fechaTwitter(usuario.getString("created_at")))
-                .put("protected", false).put("verified", false).put("lang", "es");
+        usuario.put("id_str", String.valueOf(usuario.getLong("id")));
         List<JSONObject> lista = new ArrayList<>();
         JSONArray tweets = twitter.getJSONArray("tweets");
         for (int i = 0; i < tweets.length(); i++) {
@@ -615,14 +610,14 @@ public final class StubServer {
                     .put("user", usuario));
         }
         lista.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
-        int cuantos = q.containsKey("count") ? Math.max(0, entero(q.get("count"))) : lista.size();
-        return ok(new JSONArray(lista.subList(0, Math.min(cuantos, lista.size()))));
+        return ok(new JSONArray(lista));
     }
 
-    private Respuesta listasYoutube() throws JSONException {
+    /** The playlists of the channel asked for (none for another channel). */
+    private Respuesta listasYoutube(String canal) throws JSONException {
         JSONArray items = new JSONArray();
         JSONArray listas = youtube.getJSONArray("playlists");
-        for (int i = 0; i < listas.length(); i++) {
+        for (int i = 0; youtube.getString("channelId").equals(canal) && i < listas.length(); i++) {
             JSONObject p = listas.getJSONObject(i);
             items.put(new JSONObject().put("kind", "youtube#playlist").put("id", p.getString("id"))
                     .put("snippet", new JSONObject().put("title", p.getString("title"))

@@ -57,6 +57,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
         fechaPrograma = getIntent().getExtras().getString("Fecha");
         nombre = getIntent().getExtras().getString("Nombre");
         idPrograma = getIntent().getExtras().getInt("IdPrograma");
+        posicion = getIntent().getExtras().getInt("Posicion");
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
         // The extra must be an ArrayList of Programa, because it is cast unchecked. The
         // getExtras() calls above also need the launching intent to carry extras.

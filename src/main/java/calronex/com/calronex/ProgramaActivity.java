@@ -107,6 +107,7 @@ public class ProgramaActivity extends ActionBarActivity {
                 bundle.putString("Nombre",listaProgramas.get(posicion).getNombrePrograma());
                 bundle.putInt("IdPrograma",listaProgramas.get(posicion).getIdPrograma());
                 bundle.putSerializable("ListaProgramas",listaProgramas);
+                bundle.putInt("Posicion",posicion);
 
                 startActivity(new Intent(ProgramaActivity.this, PlayerActivity.class).putExtras(bundle));
             }

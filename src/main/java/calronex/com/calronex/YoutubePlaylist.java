@@ -17,10 +17,6 @@ public class YoutubePlaylist {
         this.title = title;
     }
 
-    public String getCanal() {
-        return canal;
-    }
-
     public void setCanal(String canal) {
         this.canal = canal;
     }

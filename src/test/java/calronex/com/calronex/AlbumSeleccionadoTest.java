@@ -69,7 +69,15 @@ public class AlbumSeleccionadoTest {
     }
 
     @Test
+    public void pedirLaOriginalSinRegistroSeRechaza() throws Exception {
+        shadowOf(menuDeDescarga()).clickOnItem(1);
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_error_intentar_mas_tarde).equals(Pruebas.toast()));
+        assertEquals(0, servidor.count("SolicitudImagen", IMAGENES + "leon-1.png"));
+    }
+
+    @Test
     public void pedirLaOriginalSeRegistraYSeAvisa() throws Exception {
+        Pruebas.registrar(3);
         shadowOf(menuDeDescarga()).clickOnItem(1);
         Pruebas.esperar(() -> Pruebas.texto(R.string.s_solicitud_imagen_original).equals(Pruebas.toast()));
         assertEquals(1, servidor.count("SolicitudImagen", IMAGENES + "leon-1.png"));

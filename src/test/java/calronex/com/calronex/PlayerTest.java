@@ -35,10 +35,18 @@ public class PlayerTest {
         for (String programa : new String[]{"programa-2026-12-16.wav", "programa-2026-12-09.wav", "programa-2026-12-02.wav"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + programa), new ShadowMediaPlayer.MediaInfo(185000, 0));
         }
+        player = abrirPlayer(0);
+    }
+
+    /** Opens the player from the programs screen after tapping Siguiente there that many times. */
+    private static PlayerActivity abrirPlayer(int siguientes) throws Exception {
         final ProgramaActivity programas = Pruebas.abrir(ProgramaActivity.class);
         Pruebas.esperar(() -> programas.listaProgramas.size() == 3);
+        for (int i = 0; i < siguientes; i++) {
+            programas.btnSiguiente.performClick();
+        }
         programas.btnPlayer.performClick();
-        player = Pruebas.siguiente(PlayerActivity.class);
+        return Pruebas.siguiente(PlayerActivity.class);
     }
 
     private int imagenDelBoton() {
@@ -81,6 +89,17 @@ public class PlayerTest {
         Pruebas.esperar(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(URL + "programa-2026-12-02.wav"), shadowOf(player.mediaPlayer).getDataSource());
         Pruebas.esperar(() -> servidor.count("Reproduccion", "1") == 1);
+    }
+
+    @Test
+    public void abiertoDesdeElSegundoProgramaSusVecinosSonElTerceroYElPrimero() throws Exception {
+        player = abrirPlayer(1);
+        assertEquals("09/12/2026", player.txtFecha.getText().toString());
+        player.btnSiguiente.performClick();
+        assertEquals("02/12/2026", player.txtFecha.getText().toString());
+        player.btnAnterior.performClick();
+        player.btnAnterior.performClick();
+        assertEquals("16/12/2026", player.txtFecha.getText().toString());
     }
 
     @Test

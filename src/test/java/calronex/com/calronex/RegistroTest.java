@@ -90,7 +90,8 @@ public class RegistroTest {
     private void escribeCodigo(boolean correcto) throws Exception {
         Pruebas.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        campo(dialogo.getWindow().getDecorView()).setText(correcto ? servidor.codeFor("marta.gomez@example.com") : "000000");
+        String mandado = servidor.codeFor("marta.gomez@example.com");
+        campo(dialogo.getWindow().getDecorView()).setText(correcto ? mandado : String.format("%06d", (Integer.parseInt(mandado) + 1) % 1000000));
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

@@ -2,9 +2,11 @@ package calronex.com.calronex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +45,9 @@ public class ResultadosTest {
         fila.findViewById(R.id.item_galeria_imagen).performClick();
         assertEquals(SERVIDOR + prefijo + "1.png", ((ZoomHelper) shadowOf(grande).getOnClickListener()).urlImage);
 
+        Dialog anterior = ShadowDialog.getLatestDialog();
         grande.performClick();
+        assertNotSame(anterior, ShadowDialog.getLatestDialog());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ui_zoom_image));
     }
 }
