@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.LaunchApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaleriaTest {
@@ -39,17 +45,31 @@ public class GaleriaTest {
         assertEquals(Pruebas.texto(R.string.s_requiere_registro), Pruebas.toast());
     }
 
-    @Test
-    public void laFotoElegidaSeSubeAlAlbumYSeVeEnEl() throws Exception {
+    /** Chooses the album and the method (0 camera, 1 gallery) in the upload dialogs: the app then asks the phone. */
+    private ShadowActivity.IntentForResult eligeAlbumYMetodo(int album, int metodo) throws Exception {
         Pruebas.registrar(3);
         galeria.btnSubirFoto.performClick();
         Pruebas.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog albums = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"Rally México 2026", "Tramos de León"}, shadowOf(albums).getItems());
-        shadowOf(albums).clickOnItem(1);
+        shadowOf(albums).clickOnItem(album);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(metodo);
+        return shadowOf(galeria).getNextStartedActivityForResult();
+    }
 
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult elegir = shadowOf(galeria).getNextStartedActivityForResult();
+    /** Uploads the previewed picture and finds it in the album. */
+    private void subeYSeVeEnElAlbum(String album) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGaleria_Subir).performClick();
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_has_subido_imagen_exito).equals(Pruebas.toast()));
+
+        final AlbumSeleccionadoActivity seleccionado = Robolectric.buildActivity(AlbumSeleccionadoActivity.class,
+                new Intent(galeria, AlbumSeleccionadoActivity.class).putExtra("album", album)).setup().get();
+        Pruebas.esperar(() -> seleccionado.imagenes != null && seleccionado.imagenes.size() == 3);
+    }
+
+    @Test
+    public void laFotoElegidaSeSubeAlAlbumYSeVeEnEl() throws Exception {
+        ShadowActivity.IntentForResult elegir = eligeAlbumYMetodo(1, 1);
         assertEquals(Intent.ACTION_PICK, elegir.intent.getAction());
 
         // The host's part: the phone's gallery hands back one of its pictures.
@@ -72,13 +92,26 @@ public class GaleriaTest {
             }
         });
         shadowOf(galeria).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(foto));
+        subeYSeVeEnElAlbum("Tramos de León");
+    }
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnGaleria_Subir).performClick();
-        Pruebas.esperar(() -> Pruebas.texto(R.string.s_has_subido_imagen_exito).equals(Pruebas.toast()));
+    @Test
+    public void laFotoTomadaConLaCamaraSeSubeAlAlbum() throws Exception {
+        // The host's part: the phone's media store and a camera app.
+        Robolectric.setupContentProvider(LaunchApp.Medios.class, MediaStore.AUTHORITY);
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "telefono.camara";
+        camara.activityInfo.name = "telefono.camara.Camara";
+        shadowOf(galeria.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
 
-        final AlbumSeleccionadoActivity album = Robolectric.buildActivity(AlbumSeleccionadoActivity.class,
-                new Intent(galeria, AlbumSeleccionadoActivity.class).putExtra("album", "Tramos de León")).setup().get();
-        Pruebas.esperar(() -> album.imagenes != null && album.imagenes.size() == 3);
+        ShadowActivity.IntentForResult tomar = eligeAlbumYMetodo(0, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, tomar.intent.getAction());
+        Uri salida = tomar.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(System.getProperty("stubs.data"), "Galeria/Imagenes/mexico-1.png").toPath(),
+                new File(salida.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(galeria).receiveResult(tomar.intent, Activity.RESULT_OK, new Intent());
+        subeYSeVeEnElAlbum("Rally México 2026");
     }
 
     @Test
