@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class LaunchApp {
         } else if (nombre.equals("camera")) {
             Uri salida = fuera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Files.copy(new File(datos, valor).toPath(), new File(salida.getPath()).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    StandardCopyOption.REPLACE_EXISTING);
             shadowOf(activity).receiveResult(fuera, Activity.RESULT_OK, new Intent());
         } else if (nombre.equals("dialog")) {
             // The user reads the mailed code in the mailbox.
