@@ -42,6 +42,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +79,7 @@ public class LaunchApp {
         app = RuntimeEnvironment.getApplication();
         // Robolectric's MediaPlayer plays nothing: it is told that every program lasts 3:05.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
-        // The phone's media store and a camera app that answers ACTION_IMAGE_CAPTURE.
-        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
-        ResolveInfo camara = new ResolveInfo();
-        camara.activityInfo = new ActivityInfo();
-        camara.activityInfo.packageName = "telefono.camara";
-        camara.activityInfo.name = "telefono.camara.Camara";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        instalarGaleriaYCamara(app);
 
         Activity activity = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String clicks = System.getProperty("click", "");
@@ -99,6 +94,16 @@ public class LaunchApp {
             }
             activity = next == null || next.getComponent() == null ? print(activity) : show(next);
         }
+    }
+
+    /** The phone's media store and a camera app that ACTION_IMAGE_CAPTURE finds. */
+    public static void instalarGaleriaYCamara(Context context) {
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "telefono.camara";
+        camara.activityInfo.name = "telefono.camara.Camara";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
     }
 
     /** One step of the user's input: see the README for its forms. */
@@ -158,14 +163,10 @@ public class LaunchApp {
         return id;
     }
 
-    private interface Filtro {
-        boolean acepta(View v);
-    }
-
     /** The views under root that the filter accepts, in the order they are drawn. */
-    private static List<View> vistas(View root, Filtro filtro) {
+    private static List<View> vistas(View root, Predicate<View> filtro) {
         List<View> halladas = new ArrayList<>();
-        if (root.getVisibility() == View.VISIBLE && filtro.acepta(root)) {
+        if (root.getVisibility() == View.VISIBLE && filtro.test(root)) {
             halladas.add(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

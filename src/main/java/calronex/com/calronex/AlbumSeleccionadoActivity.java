@@ -1,15 +1,8 @@
 package calronex.com.calronex;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -28,11 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Muestra las imagenes del album elegido: una lista de miniaturas y la imagen principal.
+ * Muestra las imagenes del album elegido: una lista de miniaturas y la imagen principal,
+ * con el mismo menu que Policy.
  */
-public class AlbumSeleccionadoActivity extends ActionBarActivity {
+public class AlbumSeleccionadoActivity extends Policy {
 
-    ActionBar actionbar;
     ListView listView;
     ImageView imagenPrincipal;
     GaleriaAdapter adaptador;
@@ -41,81 +34,18 @@ public class AlbumSeleccionadoActivity extends ActionBarActivity {
     String album;
     // Imagen actual, la asigna GaleriaAdapter.
     String urlImagen;
-    SharedPreferencesHelper sharedPreferencesHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_seleccionado);
-        sharedPreferencesHelper = new SharedPreferencesHelper(this);
         album = getIntent().getStringExtra("album");
-
-        actionbar = getSupportActionBar();
-        actionbar.setIcon(getResources().getDrawable(R.drawable.icono_actionbar));
-        actionbar.setDisplayShowTitleEnabled(true);
-        actionbar.setDisplayShowHomeEnabled(true);
-        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         actionbar.setTitle(album);
 
         listView = (ListView) findViewById(R.id.lstViewGaleria);
         imagenPrincipal = (ImageView) findViewById(R.id.imgImagenPrincipal);
 
         new obtenerImagenes().execute();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
-    }
-
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-        sharedPreferencesHelper = new SharedPreferencesHelper(this);
-
-        if (item.getTitle().equals(getString(R.string.action_facebook)))
-            startActivity(new Intent(this, Facebook_Post.class));
-        if (item.getTitle().equals(getString(R.string.action_twitter)))
-            startActivity(new Intent(this, TwitterPostActivity.class));
-        if (item.getTitle().equals(getString(R.string.action_podcast)))
-            startActivity(new Intent(this, ProgramaActivity.class));
-        if (item.getTitle().equals(getString(R.string.action_galeria)))
-            startActivity(new Intent(this, GaleriaActivity.class));
-        if (item.getTitle().equals(getString(R.string.action_quiniela)))
-            startActivity(new Intent(this, QuinielaActivity.class));
-        if (item.getTitle().equals(getString(R.string.action_agenda)))
-            startActivity(new Intent(this, AgendaActivity.class));
-        if (item.getTitle().equals(getString(R.string.action_redes)))
-            startActivity(new Intent(this, RedesActivity.class));
-        if (item.getTitle().equals(getString(R.string.action_info)))
-            startActivity(new Intent(this, About.class));
-        if (item.getTitle().equals(getString(R.string.action_chat)))
-            startActivity(new Intent(this, ChatActivity.class));
-
-        if (item.getTitle().equals(getString(R.string.action_registro))) {
-
-            SharedPreferencesHelper.SharedPreference idUsuario =
-                    sharedPreferencesHelper.getSharedPreference(getResources().getString(R.string.pref_key_name_global),
-                            getResources().getString(R.string.preferencia_id_usuario), "-1");
-
-            // Verificamos si el usuario esta registrado.
-            if (Integer.parseInt(idUsuario.getValue().toString()) <= 0)
-                startActivity(new Intent(this, FormularioRegistroGaleriaActivity.class));
-            else
-                Toast.makeText(this, getString(R.string.s_ya_registrado), Toast.LENGTH_LONG).show();
-        }
-
-        if (item.getTitle().equals(getString(R.string.action_cerrar_sesion))) {
-            new Logout(this).CierraSesion();
-            finish();
-            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        }
-
-        return super.onOptionsItemSelected(item);
     }
 
     private class obtenerImagenes extends AsyncTask<Void, Void, Void> {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -98,12 +96,7 @@ public class GaleriaTest {
     @Test
     public void laFotoTomadaConLaCamaraSeSubeAlAlbum() throws Exception {
         // The host's part: the phone's media store and a camera app.
-        Robolectric.setupContentProvider(LaunchApp.Medios.class, MediaStore.AUTHORITY);
-        ResolveInfo camara = new ResolveInfo();
-        camara.activityInfo = new ActivityInfo();
-        camara.activityInfo.packageName = "telefono.camara";
-        camara.activityInfo.name = "telefono.camara.Camara";
-        shadowOf(galeria.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        LaunchApp.instalarGaleriaYCamara(galeria);
 
         ShadowActivity.IntentForResult tomar = eligeAlbumYMetodo(0, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, tomar.intent.getAction());
