@@ -1,6 +1,6 @@
 // Stand-in for the servers the app needs and that can't be had: the show's backend (programs,
-// chat, gallery, users, quiniela, reports) over http, and Facebook's Graph API, Twitter's API and
-// YouTube's Data API over https. One small server on 127.0.0.1:80 and :443 that answers from its
+// chat, gallery, users, quiniela, reports) over http, with sign-up, sign-in and chat posts over
+// https only, and Facebook's Graph API, Twitter's API and YouTube's Data API over https. One small server on 127.0.0.1:80 and :443 that answers from its
 // own state: seeded from a data folder (JSON and image files) and changed by what the app posts.
 // The app's host names reach it through a JVM hosts file (stubs/hosts).
 package stubs;
@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -54,6 +55,10 @@ public final class StubServer {
     private static final String[] ARCHIVOS_HTTP =
             {"/Programas/", "/Galeria/Portadas/", "/Galeria/Imagenes/", "/ResRally/", "/ResIndividual/", "/ResEquipo/"};
     private static final String[] ARCHIVOS_HTTPS = {"/imagenes/"};
+    private static final Set<String> REDES = Set.of("graph.facebook.com", "api.twitter.com", "www.googleapis.com");
+    /** Backend paths that carry personal data: refused over http. */
+    private static final Set<String> SOLO_HTTPS =
+            Set.of("/Usuario/RegistraUsuario", "/Usuario/IngresaUsuario", "/Usuario/ValidaCodigo", "/Chat/Comentar");
 
     private static StubServer activo;
 
@@ -190,7 +195,10 @@ public final class StubServer {
             Map<String, String> q = formulario(uri.getRawQuery());
             Map<String, String> f = formulario(new String(cuerpo, StandardCharsets.ISO_8859_1));
             synchronized (this) {
-                r = seguro ? redes(metodo, ruta, q) : backend(metodo, ruta, q, f);
+                r = seguro && REDES.contains(host) ? redes(metodo, ruta, q)
+                        : !seguro && SOLO_HTTPS.contains(ruta)
+                        ? json(403, new JSONObject().put("result", false).put("msg", "Usa una conexión segura"))
+                        : backend(metodo, ruta, q, f);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,7 +130,7 @@ public class AlbumsActivity extends ActionBarActivity {
 			logout.CierraSesion();
 
 			finish();
-			Intent login = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			Intent login = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(login);
 		}
 
@@ -208,7 +208,7 @@ public class AlbumsActivity extends ActionBarActivity {
 					listView.setAdapter(adaptador);
 				}
 			}catch(Exception ex){
-
+				Toast.makeText(AlbumsActivity.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -87,8 +87,6 @@ public class ChatActivity extends ActionBarActivity {
 						//Comprobar que el usuario esté registrado
 						if (ChatActivity.this.idUsuario != -1) {
 							new comentar(ChatActivity.this, comentario).execute();
-							Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.s_comentario_enviado), Toast.LENGTH_SHORT).show();
-							edtMensaje.setText("");
 						} else {
 							Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.s_comentario_registro_necesario), Toast.LENGTH_LONG).show();
 						}
@@ -193,7 +191,7 @@ public class ChatActivity extends ActionBarActivity {
 			logout.CierraSesion();
 
 			finish();
-			Intent login = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			Intent login = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(login);
 		}
 
@@ -213,7 +211,7 @@ public class ChatActivity extends ActionBarActivity {
 		public comentar(Context context, String comentario) {
 			this.context = context;
 			this.comentario = comentario;
-			this.apiCallUrl = "http://www.backend.example/Chat/Comentar";
+			this.apiCallUrl = "https://www.backend.example/Chat/Comentar";
 		}
 
 		@Override
@@ -259,6 +257,16 @@ public class ChatActivity extends ActionBarActivity {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 
+			try {
+				if (this.jsonObject.getBoolean("result")) {
+					Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.s_comentario_enviado), Toast.LENGTH_SHORT).show();
+					edtMensaje.setText("");
+				} else {
+					Toast.makeText(ChatActivity.this, this.jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+				}
+			} catch (Exception ex) {
+				Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
+			}
 			new obtenerComentarios().execute();
 		}
 	}
@@ -312,7 +320,7 @@ public class ChatActivity extends ActionBarActivity {
 				adapter = new ChatAdapter(ChatActivity.this, ChatActivity.this.lstComentarios);
 				ChatActivity.this.lstViewComentarios.setAdapter(adapter);
 			}catch(Exception ex){
-
+				Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class Facebook_Post extends ActionBarActivity {
                         JSONObject jsonObject = response.getJSONObject();
 
                         // A null response body or a missing "data" array lands in the outer catch,
-                        // and then no adapter is set at all.
+                        // which sets no adapter and shows the connection error.
                         try {
                             JSONArray arreglo = jsonObject.getJSONArray("data");
                             ObjPostFacebook post;
@@ -122,9 +122,10 @@ public class Facebook_Post extends ActionBarActivity {
                                                     try {
                                                         String url = pictureJson.getString("full_picture");
                                                         // Arrives asynchronously, usually after the adapter
-                                                        // below has been attached, so it overwrites a URL
-                                                        // the list may already have shown.
+                                                        // below has been attached, so the list is redrawn
+                                                        // with the new URL.
                                                         postLista.get(position).setUrlImagen(url);
+                                                        if (adapter != null) adapter.notifyDataSetChanged();
                                                     } catch (Exception e) {
                                                         Log.e("Tag", e.getMessage());
                                                     }
@@ -147,6 +148,7 @@ public class Facebook_Post extends ActionBarActivity {
 
                         } catch (Exception e) {
                             Log.e("Tag", e.getMessage());
+                            Toast.makeText(Facebook_Post.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -251,7 +253,7 @@ public class Facebook_Post extends ActionBarActivity {
             // Closes this screen before opening login, so it is not left behind the login screen.
             finish();
 
-            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         // Every item, handled or not, is still passed to the superclass.

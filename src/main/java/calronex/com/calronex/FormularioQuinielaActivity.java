@@ -45,8 +45,8 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
     Button btnR1,btnR2,btnR3,btnR4,btnR5,btnBonus,btnEnviar;
     TextView lblQuiniela, lblPreguntaBonus;
     ProgressDialog progressDialog;
-    List<Piloto> lstPilotos;
-    List<RespuestaBonus> lstRespuestasBonus;
+    List<Piloto> lstPilotos = new ArrayList<>();
+    List<RespuestaBonus> lstRespuestasBonus = new ArrayList<>();
 
     int idQuiniela,idUsuario,r1, r2, r3, r4, r5, respuestaBonus;
     ActionBar actionbar;
@@ -86,7 +86,7 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
 
         try
         {
-            new obtenerQuiniela().execute().get();
+            new obtenerQuiniela().execute();
 
         }catch (Exception e)
         {   Log.e("RallyError",e.getMessage()); }
@@ -312,11 +312,12 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
                  { idQuiniela=jsonObject.getJSONObject("quiniela").getInt("IdQuiniela");
                    lblQuiniela.setText(jsonObject.getJSONObject("quiniela").getString("Nombre"));
                    lblPreguntaBonus.setText(jsonObject.getJSONObject("quiniela").getString("PreguntaBonus"));
-                     new obtenerPilotos().execute().get();
+                     new obtenerPilotos().execute();
                  }
 
 
-            } catch (Exception e){progressDialog.dismiss();}
+            } catch (Exception e){progressDialog.dismiss();
+                Toast.makeText(FormularioQuinielaActivity.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();}
 
         }
     }
@@ -548,7 +549,7 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
         {   //CERRAMOS SESION
             new Logout(this).CierraSesion();
             finish();
-            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         return super.onOptionsItemSelected(item);
     }

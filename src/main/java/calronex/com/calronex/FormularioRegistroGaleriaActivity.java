@@ -165,7 +165,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
             @Override
             public void onClick(View v) {
                 try {
-                    new obtenerPaises().execute().get();
+                    new obtenerPaises().execute();
                 }catch (Exception e){
 
                 }
@@ -272,7 +272,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
         {
             new Logout(this).CierraSesion();
             finish();
-            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
 
@@ -312,7 +312,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
         public registrarUsuario(UsuarioApp usuario, Context context) {
             this.usuario = usuario;
             this.context = context;
-            this.apiCallUrl = "http://www.demo-service.example/Usuario/RegistraUsuario";
+            this.apiCallUrl = "https://www.demo-service.example/Usuario/RegistraUsuario";
         }
 
         @Override
@@ -474,6 +474,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
 
             }catch (Exception e){
                 Log.e("RallyError", e.getMessage());
+                Toast.makeText(FormularioRegistroGaleriaActivity.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -493,7 +494,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
         public ingresarUsuario(UsuarioApp usuario, Context context) {
             this.usuario = usuario;
             this.context = context;
-            this.apiCallUrl = "http://www.demo-service.example/Usuario/IngresaUsuario";
+            this.apiCallUrl = "https://www.demo-service.example/Usuario/IngresaUsuario";
         }
 
         @Override
@@ -565,7 +566,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
                 }
 
             }catch (Exception e){
-
+                Toast.makeText(context, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -602,7 +603,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
             this.usuario = usuario;
             this.context = context;
             this.codigo = codigo;
-            this.apiCallUrl = "http://www.demo-service.example/Usuario/ValidaCodigo";
+            this.apiCallUrl = "https://www.demo-service.example/Usuario/ValidaCodigo";
         }
 
         @Override
@@ -654,7 +655,7 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
                 }
 
             }catch (Exception e){
-
+                Toast.makeText(context, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
         }
 

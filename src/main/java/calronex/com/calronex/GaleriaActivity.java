@@ -84,6 +84,12 @@ public class GaleriaActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galeria);
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
+        if (savedInstanceState != null) {
+            opcionSeleccionada = savedInstanceState.getInt("opcionSeleccionada");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            idAlbum = savedInstanceState.getInt("idAlbum");
+            id = savedInstanceState.getInt("id");
+        }
         actionbar = getSupportActionBar();
         actionbar.setIcon(getResources().getDrawable(R.drawable.icono_actionbar));
         actionbar.setDisplayShowTitleEnabled(true);
@@ -139,6 +145,19 @@ public class GaleriaActivity extends ActionBarActivity {
             }
         });
 
+    }
+
+    /**
+     * Guarda la opción, la foto y el álbum elegidos, que el resultado de la cámara o la galería
+     * necesita si la Activity se recrea mientras están abiertas.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("opcionSeleccionada", opcionSeleccionada);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putInt("idAlbum", idAlbum);
+        outState.putInt("id", id);
     }
 
 
@@ -216,7 +235,7 @@ public class GaleriaActivity extends ActionBarActivity {
             Logout logout = new Logout(GaleriaActivity.this);
             logout.CierraSesion();
             finish();
-            startActivity(new Intent(GaleriaActivity.this, LoginActivty.class).setFlags(  Intent.FLAG_ACTIVITY_CLEAR_TASK  ));
+            startActivity(new Intent(GaleriaActivity.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         return super.onOptionsItemSelected(item);
@@ -249,7 +268,7 @@ public class GaleriaActivity extends ActionBarActivity {
                                 photoFile = createImageFile();
                             } catch (IOException ex) {
                                 // Error occurred while creating the File
-
+                                Toast.makeText(GaleriaActivity.this, getString(R.string.s_error_intentar_mas_tarde), Toast.LENGTH_SHORT).show();
                             }
                             // Continue only if the File was successfully created
                             if (photoFile != null) {
@@ -416,7 +435,7 @@ public class GaleriaActivity extends ActionBarActivity {
      */
     public void galleryAddPic() {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(mCurrentPhotoPath);
+        File f = new File(Uri.parse(mCurrentPhotoPath).getPath());
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         this.sendBroadcast(mediaScanIntent);
@@ -469,7 +488,7 @@ public class GaleriaActivity extends ActionBarActivity {
                 public void onClick(View v) {
 
                     new subeImagen(id, encodedImage, GaleriaActivity.this, idAlbum).execute();
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
         }catch(Exception ex)
@@ -531,7 +550,12 @@ public class GaleriaActivity extends ActionBarActivity {
                     jsonObject = new JSONObject(serverResponse);
 
                 } else {
-                    Toast.makeText(GaleriaActivity.this, getString(R.string.s_error_intentar_mas_tarde), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GaleriaActivity.this, getString(R.string.s_error_intentar_mas_tarde), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } catch (Exception ex) {
@@ -571,7 +595,7 @@ public class GaleriaActivity extends ActionBarActivity {
             }
             catch(Exception ex)
             {
-                Log.e("RallyError", ex.getMessage());
+                Log.e("RallyError", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -651,7 +675,7 @@ public class GaleriaActivity extends ActionBarActivity {
             }
             catch(Exception ex)
             {
-
+                Toast.makeText(context, context.getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
 

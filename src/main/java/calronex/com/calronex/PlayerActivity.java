@@ -204,8 +204,8 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
 
                 posicion--;
 
-                if ((mediaPlayer != null) && (mediaPlayer.isPlaying() || pausa)) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
                     txtDuracion.setText("00:00/00:00");
                     skbDuracion.setProgress(0);
                     // Dropping the player makes the next Play press build a new one, using the
@@ -243,10 +243,10 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
 
                 posicion++;
 
-                // A player that was paused at any point is stopped too, since pausa stays true
-                // once set.
-                if ((mediaPlayer != null) && (mediaPlayer.isPlaying() || pausa)) {
-                    mediaPlayer.stop();
+                // Any player is released, whether playing, paused, finished or failed, so the
+                // next Play press builds one for the program chosen below.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
                     txtDuracion.setText("00:00/00:00");
                     skbDuracion.setProgress(0);
                     mediaPlayer = null;
@@ -388,23 +388,29 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
             logout.CierraSesion();
             finish();
             Intent LoginActivty = new Intent(this, LoginActivty.class);
-            LoginActivty.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            LoginActivty.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(LoginActivty);
         }
         return super.onOptionsItemSelected(item);
     }
 
     /**
-     * The player is stopped after the activity starts finishing. Without this the audio would keep
-     * playing.
+     * The player is stopped and released after the activity starts finishing. Without this the
+     * audio would keep playing.
      */
     @Override public void onBackPressed() {
         super.onBackPressed();
 
         if (mediaPlayer != null){
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    /** The bar's ticker reposts itself, so it is removed when the screen goes. */
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override public void onCompletion(MediaPlayer mediaPlayer) {
@@ -455,7 +461,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
 
     /**
      * Runs on the UI thread and reposts itself every 1000 ms even when the player is null or
-     * paused, so it keeps ticking until detenerBarra removes it from mHandler.
+     * paused, so it keeps ticking until detenerBarra or onDestroy removes it from mHandler.
      */
     public class tareaBarra implements Runnable {
         @Override
@@ -505,6 +511,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
                     if (currentPosition < duration) {
                         mediaPlayer.seekTo(currentPosition);
                     } else {
+                        currentPosition = duration;
                         mediaPlayer.seekTo(duration);
                     }
                     mediaPlayer.start();
@@ -531,7 +538,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
 
     /**
      * Steps back 10 000 ms, clamping the seek at 0. For example, from 4000 ms the seek goes to 0
-     * while currentPosition holds -6000. It only acts while playing.
+     * and the label shows 0:00. It only acts while playing.
      */
     public class retroceder extends AsyncTask<Void, Void, Void> {
         @Override
@@ -544,6 +551,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
                     if (currentPosition > 0) {
                         mediaPlayer.seekTo(currentPosition);
                     } else {
+                        currentPosition = 0;
                         mediaPlayer.seekTo(0);
                     }
                     mediaPlayer.start();

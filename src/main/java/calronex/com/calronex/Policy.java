@@ -77,7 +77,7 @@ public class Policy extends ActionBarActivity {
         if (item.getTitle().equals(getString(R.string.action_cerrar_sesion))) {
             new Logout(this).CierraSesion();
             finish();
-            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         return super.onOptionsItemSelected(item);

@@ -263,7 +263,7 @@ public class ProgramaActivity extends ActionBarActivity {
         if (item.getTitle().equals(getString(R.string.action_cerrar_sesion))) {
             new Logout(this).CierraSesion();
             finish();
-            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         return super.onOptionsItemSelected(item);
@@ -292,7 +292,7 @@ public class ProgramaActivity extends ActionBarActivity {
 
         catch(Exception ex)
         {
-
+            Toast.makeText(this, getString(R.string.s_error_intentar_mas_tarde), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -395,7 +395,12 @@ public class ProgramaActivity extends ActionBarActivity {
                 }
                 else
                 {
-                    Toast.makeText(ProgramaActivity.this, getString(R.string.s_error_intentar_mas_tarde), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ProgramaActivity.this, getString(R.string.s_error_intentar_mas_tarde), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
             catch (Exception ex)

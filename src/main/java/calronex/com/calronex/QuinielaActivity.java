@@ -167,7 +167,7 @@ public class QuinielaActivity extends ActionBarActivity {
             // This screen is finished before the login screen starts, so Back from login does not
             // return here.
             finish();
-            startActivity(new Intent(QuinielaActivity.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(QuinielaActivity.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -214,8 +214,7 @@ public class QuinielaActivity extends ActionBarActivity {
         protected void onPostExecute(Boolean result) {
             try {
                 // A "result" of false means the quiniela is closed. If the request failed,
-                // jsonObject is still null here, and the catch below swallows the exception, so no
-                // message appears.
+                // jsonObject is still null here, and the catch below shows the connection error.
                 if (jsonObject.getBoolean("result")) {
                     // The id is read again from preferences instead of reusing the one that was
                     // sent. If the user logs out while the request runs, the registration message
@@ -240,7 +239,7 @@ public class QuinielaActivity extends ActionBarActivity {
                     Toast.makeText(QuinielaActivity.this, context.getString(R.string.s_quiniela_no_disponible), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(QuinielaActivity.this, context.getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
 
         }

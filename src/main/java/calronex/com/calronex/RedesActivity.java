@@ -141,7 +141,7 @@ public class RedesActivity extends ActionBarActivity {
             // Finishing before the login screen starts keeps Back from returning here after
             // logout.
             finish();
-            startActivity(new Intent(RedesActivity.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(RedesActivity.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         return super.onOptionsItemSelected(item);
     }

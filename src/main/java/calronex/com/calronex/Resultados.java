@@ -135,7 +135,7 @@ public class Resultados extends ActionBarActivity {
             // This screen is finished before the login screen starts, so Back from login does not
             // return here.
             finish();
-            startActivity(new Intent(Resultados.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(Resultados.this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -157,7 +157,7 @@ public class ResultadosEquipo extends ActionBarActivity {
             Logout logout=new Logout(this);
             logout.CierraSesion();
             finish();
-            Intent mainIntent = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent mainIntent = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(mainIntent);
         }
 
@@ -231,13 +231,13 @@ public class ResultadosEquipo extends ActionBarActivity {
                             .with(ResultadosEquipo.this)
                             .load(imagenes.get(0))
                             .into(imageView);
-                }
 
-                // The listener gets the URL string at index 0 as it is at this point.
-                imageView.setOnClickListener(new ZoomHelper(ResultadosEquipo.this,imagenes.get(0)));
+                    // The listener gets the URL string at index 0 as it is at this point.
+                    imageView.setOnClickListener(new ZoomHelper(ResultadosEquipo.this,imagenes.get(0)));
+                }
             }
             catch (Exception e){
-
+                Toast.makeText(ResultadosEquipo.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -154,7 +154,7 @@ public class ResultadosIndividual extends ActionBarActivity {
             Logout logout=new Logout(this);
             logout.CierraSesion();
             finish();
-            Intent mainIntent = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent mainIntent = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(mainIntent);
         }
 
@@ -228,13 +228,13 @@ public class ResultadosIndividual extends ActionBarActivity {
                             .with(ResultadosIndividual.this)
                             .load(imagenes.get(0))
                             .into(imageView);
-                }
 
-                // The URL given to the listener is the string at index 0 when this line runs.
-                imageView.setOnClickListener(new ZoomHelper(ResultadosIndividual.this,imagenes.get(0)));
+                    // The URL given to the listener is the string at index 0 when this line runs.
+                    imageView.setOnClickListener(new ZoomHelper(ResultadosIndividual.this,imagenes.get(0)));
+                }
             }
             catch (Exception e){
-
+                Toast.makeText(ResultadosIndividual.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -156,7 +156,7 @@ public class Resultados_Rally extends ActionBarActivity {
             Logout logout=new Logout(this);
             logout.CierraSesion();
             finish();
-            Intent mainIntent = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent mainIntent = new Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(mainIntent);
         }
 
@@ -230,13 +230,13 @@ public class Resultados_Rally extends ActionBarActivity {
                             .with(Resultados_Rally.this)
                             .load(imagenes.get(0))
                             .into(imageView);
-                }
 
-                // The listener captures the index 0 URL string at this moment.
-                imageView.setOnClickListener(new ZoomHelper(Resultados_Rally.this,imagenes.get(0)));
+                    // The listener captures the index 0 URL string at this moment.
+                    imageView.setOnClickListener(new ZoomHelper(Resultados_Rally.this,imagenes.get(0)));
+                }
             }
             catch (Exception e){
-
+                Toast.makeText(Resultados_Rally.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -224,7 +224,7 @@ public class SharedPreferencesHelper {
                     returnedSharedPreference.value = sharedPreferences.getString(keyName, (String) defaultValue);
                     break;
                 case INTEGER:
-                    returnedSharedPreference.value = sharedPreferences.getInt(keyName, -1);
+                    returnedSharedPreference.value = sharedPreferences.getInt(keyName, (Integer) defaultValue);
                     break;
                 case BOOLEAN:
                     returnedSharedPreference.value = sharedPreferences.getBoolean(keyName, (Boolean) defaultValue);

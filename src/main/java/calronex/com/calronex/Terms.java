@@ -141,7 +141,7 @@ public class Terms extends ActionBarActivity {
             new Logout(this).CierraSesion();
             this.finish();
             startActivity(new Intent(this, LoginActivty.class).setFlags(
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
 

@@ -85,7 +85,7 @@ public class TwitterPostActivity extends ActionBarActivity {
 
             } catch (Exception e) {
                 // On failure, tweets keeps its previous value (null on the first run), and
-                // onPostExecute still builds the adapter with it.
+                // onPostExecute shows the connection error and still builds the adapter with it.
                 Log.e("Rally", e.getMessage());
             }
             // The result is always null; onPostExecute does not read it.
@@ -98,6 +98,9 @@ public class TwitterPostActivity extends ActionBarActivity {
             // The dialog is dismissed before the list is bound, whether or not the fetch
             // succeeded.
             progressDialog.dismiss();
+            if (tweets == null) {
+                Toast.makeText(TwitterPostActivity.this, getString(R.string.s_error_conexion), Toast.LENGTH_SHORT).show();
+            }
             adaptador = new Twitter_Adapter(TwitterPostActivity.this, tweets, TwitterPostActivity.this);
             listView = (ListView) findViewById(R.id.lstViewTwitterPost);
             listView.setAdapter(adaptador);
@@ -225,7 +228,7 @@ public class TwitterPostActivity extends ActionBarActivity {
             new Logout(this).CierraSesion();
             this.finish();
             startActivity(new Intent(this, LoginActivty.class).setFlags(
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
 

@@ -199,7 +199,7 @@ public class YoutubePostActivity extends ActionBarActivity {
             Logout logout = new Logout(this);
             logout.CierraSesion();
             finish();
-            Intent intent = new  Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent intent = new  Intent(this, LoginActivty.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
         }

@@ -22,7 +22,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -178,10 +177,7 @@ public class ZoomHelperDescarga implements View.OnClickListener{
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
 
-            Random random = new Random();
-            int rannum = random.nextInt(6) + 99;
-
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + rannum);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
 
@@ -190,7 +186,7 @@ public class ZoomHelperDescarga implements View.OnClickListener{
             descargaGaleria.execute();
         }
         catch (Exception ex){
-
+            Toast.makeText(context,context.getString(R.string.s_error_intentar_mas_tarde),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -270,7 +266,7 @@ public class ZoomHelperDescarga implements View.OnClickListener{
                     Toast.makeText(context,context.getString(R.string.s_error_intentar_mas_tarde),Toast.LENGTH_LONG).show();
             }
             catch (Exception ex){
-
+                Toast.makeText(context,context.getString(R.string.s_error_conexion),Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -65,6 +65,7 @@ public class AlbumSeleccionadoTest {
         shadowOf(menuDeDescarga()).clickOnItem(0);
         ShadowDownloadManager descargas = shadowOf((DownloadManager) album.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, descargas.getRequestCount());
+        assertEquals("leon-1.png", shadowOf(descargas.getRequest(0)).getDestination().getLastPathSegment());
         Pruebas.esperar(() -> servidor.count("DescargaGaleria", "leon-1.png") == 1);
     }
 

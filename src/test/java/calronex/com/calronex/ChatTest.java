@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -54,11 +56,20 @@ public class ChatTest {
 
         Pruebas.registrar(3);
         enviar("¡Qué gran temporada!");
-        assertEquals(Pruebas.texto(R.string.s_comentario_enviado), Pruebas.toast());
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_comentario_enviado).equals(Pruebas.toast()));
         assertEquals("", chat.edtMensaje.getText().toString());
         Pruebas.esperar(() -> chat.lstViewComentarios.getAdapter().getCount() == 5);
         assertEquals("MartaRally", autor(chat, 0));
         assertEquals("¡Qué gran temporada!", ((TextView) fila(chat, 0).findViewById(R.id.txtMensaje)).getText().toString());
+    }
+
+    @Test
+    public void unComentarioQueNoLlegaNoSeDaPorEnviado() throws Exception {
+        Pruebas.registrar(3);
+        StubServer.stop();
+        enviar("¡Qué gran temporada!");
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_error_conexion).equals(Pruebas.toast()));
+        assertEquals("¡Qué gran temporada!", chat.edtMensaje.getText().toString());
     }
 
     private void enviar(String texto) {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FormularioQuinielaTest {
 
@@ -28,7 +30,7 @@ public class FormularioQuinielaTest {
 
     static FormularioQuinielaActivity abrir() throws Exception {
         FormularioQuinielaActivity formulario = Pruebas.abrir(FormularioQuinielaActivity.class);
-        Pruebas.esperar(() -> formulario.lstRespuestasBonus != null);
+        Pruebas.esperar(() -> !formulario.lstRespuestasBonus.isEmpty());
         return formulario;
     }
 
@@ -72,5 +74,14 @@ public class FormularioQuinielaTest {
 
         enviar(abrir());
         Pruebas.esperar(() -> "Ya enviaste tu quiniela".equals(Pruebas.toast()));
+    }
+
+    @Test
+    public void sinServidorLoDiceYLosBotonesNoFallan() throws Exception {
+        StubServer.stop();
+        FormularioQuinielaActivity sinDatos = Pruebas.abrir(FormularioQuinielaActivity.class);
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_error_conexion).equals(Pruebas.toast()));
+        sinDatos.btnR1.performClick();
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,6 +96,17 @@ public class GaleriaTest {
 
     @Test
     public void laFotoTomadaConLaCamaraSeSubeAlAlbum() throws Exception {
+        fotoDeLaCamara(false);
+    }
+
+    @Test
+    public void laFotoTomadaSeSubeAunqueLaPantallaSeRecreeMientrasLaCamaraEstaAbierta() throws Exception {
+        fotoDeLaCamara(true);
+    }
+
+    private void fotoDeLaCamara(boolean recrear) throws Exception {
+        ActivityController<GaleriaActivity> pantalla = Robolectric.buildActivity(GaleriaActivity.class).setup();
+        galeria = pantalla.get();
         // The host's part: the phone's media store and a camera app.
         LaunchApp.instalarGaleriaYCamara(galeria);
 
@@ -103,7 +115,10 @@ public class GaleriaTest {
         Uri salida = tomar.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(new File(System.getProperty("stubs.data"), "Galeria/Imagenes/mexico-1.png").toPath(),
                 new File(salida.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(galeria).receiveResult(tomar.intent, Activity.RESULT_OK, new Intent());
+        if (recrear) {
+            galeria = pantalla.recreate().get();
+        }
+        galeria.onActivityResult(tomar.requestCode, Activity.RESULT_OK, new Intent());
         subeYSeVeEnElAlbum("Rally México 2026");
     }
 

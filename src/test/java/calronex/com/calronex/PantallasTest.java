@@ -2,6 +2,7 @@ package calronex.com.calronex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
@@ -27,7 +28,7 @@ public class PantallasTest {
     }
 
     @Test
-    public void cadaPantallaAbreConSuBarraYSuMenu() throws Exception {
+    public void cadaPantallaAbreConSuBarraYSuMenuYCierraSesion() throws Exception {
         Class<?>[] pantallas = {LoginActivty.class, ProgramaActivity.class, GaleriaActivity.class, AlbumsActivity.class,
                 FormularioRegistroGaleriaActivity.class, Terms.class, Policy.class, About.class, AgendaActivity.class,
                 QuinielaActivity.class, FormularioQuinielaActivity.class, Resultados.class, Resultados_Rally.class,
@@ -50,6 +51,14 @@ public class PantallasTest {
         RoboMenu menu = new RoboMenu(pantalla);
         pantalla.onCreateOptionsMenu(menu);
         assertEquals(pantalla.getClass() == LoginActivty.class ? 0 : 11, menu.size());
+        if (menu.size() > 0) {
+            // Logging out leaves the start screen alone in a new task: Back reaches no signed-in screen.
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            pantalla.onOptionsItemSelected(Pruebas.menu(R.string.action_cerrar_sesion));
+            Intent login = Pruebas.ultimoIntent();
+            assertEquals(LoginActivty.class.getName(), login.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        }
     }
 
     @Test

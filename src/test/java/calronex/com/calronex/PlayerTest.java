@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,18 +36,18 @@ public class PlayerTest {
         for (String programa : new String[]{"programa-2026-12-16.wav", "programa-2026-12-09.wav", "programa-2026-12-02.wav"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + programa), new ShadowMediaPlayer.MediaInfo(185000, 0));
         }
-        player = abrirPlayer(0);
+        player = abrirPlayer(0).get();
     }
 
     /** Opens the player from the programs screen after tapping Siguiente there that many times. */
-    private static PlayerActivity abrirPlayer(int siguientes) throws Exception {
+    private static ActivityController<PlayerActivity> abrirPlayer(int siguientes) throws Exception {
         final ProgramaActivity programas = Pruebas.abrir(ProgramaActivity.class);
         Pruebas.esperar(() -> programas.listaProgramas.size() == 3);
         for (int i = 0; i < siguientes; i++) {
             programas.btnSiguiente.performClick();
         }
         programas.btnPlayer.performClick();
-        return Pruebas.siguiente(PlayerActivity.class);
+        return Robolectric.buildActivity(PlayerActivity.class, Pruebas.ultimoIntent()).setup();
     }
 
     private int imagenDelBoton() {
@@ -92,8 +93,33 @@ public class PlayerTest {
     }
 
     @Test
+    public void trasUnFalloSiguienteYPlayReproducenElProgramaNuevo() throws Exception {
+        player.btnPlay.performClick();
+        Pruebas.esperar(() -> player.mediaPlayer.isPlaying());
+        shadowOf(player.mediaPlayer).invokeErrorListener(1, 0);
+
+        player.btnSiguiente.performClick();
+        assertNull(player.mediaPlayer);
+        player.btnPlay.performClick();
+        Pruebas.esperar(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(URL + "programa-2026-12-09.wav"), shadowOf(player.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void alCerrarLaPantallaLaBarraDejaDeActualizarse() throws Exception {
+        ActivityController<PlayerActivity> pantalla = abrirPlayer(0);
+        player = pantalla.get();
+        player.btnPlay.performClick();
+        Pruebas.esperar(() -> player.mediaPlayer.isPlaying());
+        assertTrue(player.mHandler.hasCallbacks(player.tarea));
+
+        pantalla.pause().stop().destroy();
+        assertFalse(player.mHandler.hasCallbacks(player.tarea));
+    }
+
+    @Test
     public void abiertoDesdeElSegundoProgramaSusVecinosSonElTerceroYElPrimero() throws Exception {
-        player = abrirPlayer(1);
+        player = abrirPlayer(1).get();
         assertEquals("09/12/2026", player.txtFecha.getText().toString());
         player.btnSiguiente.performClick();
         assertEquals("02/12/2026", player.txtFecha.getText().toString());

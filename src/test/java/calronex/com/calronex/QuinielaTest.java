@@ -35,7 +35,7 @@ public class QuinielaTest {
         quiniela.btnFormulary.performClick();
         Pruebas.esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         FormularioQuinielaActivity formulario = Pruebas.siguiente(FormularioQuinielaActivity.class);
-        Pruebas.esperar(() -> formulario.lstRespuestasBonus != null);
+        Pruebas.esperar(() -> !formulario.lstRespuestasBonus.isEmpty());
         FormularioQuinielaTest.enviar(formulario);
         Pruebas.esperar(() -> formulario.isFinishing());
 

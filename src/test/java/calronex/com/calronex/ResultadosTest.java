@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResultadosTest {
 
@@ -31,6 +33,14 @@ public class ResultadosTest {
         revisa(Pruebas.siguiente(ResultadosIndividual.class), "ResIndividual/individual-");
         hub.btnResEquipo.performClick();
         revisa(Pruebas.siguiente(ResultadosEquipo.class), "ResEquipo/equipo-");
+    }
+
+    @Test
+    public void sinServidorLoDice() throws Exception {
+        Pruebas.servidor();
+        StubServer.stop();
+        Pruebas.abrir(Resultados_Rally.class);
+        Pruebas.esperar(() -> Pruebas.texto(R.string.s_error_conexion).equals(Pruebas.toast()));
     }
 
     private static void revisa(Activity pantalla, String prefijo) throws Exception {

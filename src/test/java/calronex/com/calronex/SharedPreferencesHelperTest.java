@@ -31,6 +31,7 @@ public class SharedPreferencesHelperTest {
         assertEquals("3", valor(id, "-1"));
 
         assertEquals(-1, valor(descargas, -1));
+        assertEquals(0, valor(descargas, 0));
         guardar(SharedPreferencesHelper.Type.INTEGER, descargas, 10);
         assertEquals(10, valor(descargas, -1));
         assertEquals(false, valor(quiniela, false));

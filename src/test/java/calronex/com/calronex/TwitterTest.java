@@ -40,5 +40,6 @@ public class TwitterTest {
     public void sinServidorLaListaQuedaVacia() throws Exception {
         StubServer.stop();
         assertEquals(0, abrir().getAdapter().getCount());
+        assertEquals(Pruebas.texto(R.string.s_error_conexion), Pruebas.toast());
     }
 }

@@ -42,7 +42,7 @@ public class Comentar extends AsyncTask<Void, Void, Void> {
                 sharedPreferencesHelper.getSharedPreference(context.getResources().getString(R.string.pref_key_name_global),
                         context.getResources().getString(R.string.preferencia_id_usuario), "-1");
         this.idUsuario = Integer.parseInt(sharedPreference.getValue().toString());
-        apiCallUrl = "http://www.carreras.example/Chat/Comentar";
+        apiCallUrl = "https://www.carreras.example/Chat/Comentar";
     }
 
     @Override
