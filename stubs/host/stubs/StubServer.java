@@ -1,7 +1,8 @@
 // Stand-in for the servers the app needs and that can't be had: the show's backend (programs,
 // chat, gallery, users, quiniela, reports) over http, with sign-up, sign-in and chat posts over
-// https only, and Facebook's Graph API, Twitter's API and YouTube's Data API over https. One small server on 127.0.0.1:80 and :443 that answers from its
-// own state: seeded from a data folder (JSON and image files) and changed by what the app posts.
+// https only, and Facebook's Graph API, Twitter's API and YouTube's Data API over https. One small
+// server on 127.0.0.1:80 and :443 that answers from its own state: seeded from a data folder (JSON
+// and image files) and changed by what the app posts.
 // The app's host names reach it through a JVM hosts file (stubs/hosts).
 package stubs;
 
