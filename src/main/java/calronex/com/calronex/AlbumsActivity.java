@@ -61,8 +61,6 @@ public class AlbumsActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		sharedPreferencesHelper = new SharedPreferencesHelper(this);
 
 		if (item.getTitle().equals(getString(R.string.action_facebook))){

@@ -122,8 +122,6 @@ public class ChatActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		sharedPreferencesHelper = new SharedPreferencesHelper(this);
 
 		if (item.getTitle().equals(getString(R.string.action_facebook))){

@@ -170,7 +170,6 @@ public class Facebook_Post extends ActionBarActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        item.getItemId();
         sharedPreferencesHelper=new SharedPreferencesHelper(this);
 
         // Items are matched by their title text against string resources, so titles must equal

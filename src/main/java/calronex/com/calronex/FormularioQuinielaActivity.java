@@ -493,7 +493,6 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
 
         if(item.getTitle().equals(getString(R.string.action_facebook)))

@@ -67,7 +67,6 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
 
         SharedPreferencesHelper.SharedPreference nombre = sharedPreferencesHelper.getSharedPreference(getResources().getString(R.string.pref_key_name_global), getResources().getString(R.string.preferencia_nombre), "");
-        sharedPreferencesHelper.getSharedPreference(getResources().getString(R.string.pref_key_name_global), getResources().getString(R.string.preferencia_email), "");
 
         alertDialog= new AlertDialog.Builder(FormularioRegistroGaleriaActivity.this);
         actionbar = getSupportActionBar();
@@ -197,8 +196,6 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        item.getItemId();
 
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
 

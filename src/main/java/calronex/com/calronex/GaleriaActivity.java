@@ -185,7 +185,6 @@ public class GaleriaActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        item.getItemId();
 
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
 

@@ -111,7 +111,6 @@ public class QuinielaActivity extends ActionBarActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        item.getItemId();
         // A new helper is built on every menu selection. Only the registration item reads from it.
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
 

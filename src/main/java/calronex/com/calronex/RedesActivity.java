@@ -83,7 +83,6 @@ public class RedesActivity extends ActionBarActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        item.getItemId();
         // Rebuilt on every menu selection. Only the registration entry reads it.
         sharedPreferencesHelper = new SharedPreferencesHelper(this);
 

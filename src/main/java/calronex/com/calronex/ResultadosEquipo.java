@@ -82,7 +82,6 @@ public class ResultadosEquipo extends ActionBarActivity {
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in
         // AndroidManifest.xml.
-        item.getItemId();
 
         // Menu items are matched by their title text against string resources. A title in
         // menu_main that differs from its string matches nothing here.

@@ -79,7 +79,6 @@ public class ResultadosIndividual extends ActionBarActivity {
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in
         // AndroidManifest.xml.
-        item.getItemId();
 
         // Each menu item is identified by comparing its title with a string resource. The title
         // text in menu_main and the string must be identical.

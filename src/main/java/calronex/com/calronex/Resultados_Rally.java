@@ -81,7 +81,6 @@ public class Resultados_Rally extends ActionBarActivity {
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in
         // AndroidManifest.xml.
-        item.getItemId();
 
         // Dispatch compares each item's title with string resources. A renamed title or string
         // breaks the match silently.
