@@ -144,10 +144,10 @@ public class AlbumsActivity extends ActionBarActivity {
 
 			try{
 				String url = "http://www.backend.example/Galeria/ObtenerAlbums";
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpget = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpget);
 
 				//If status is OK 200
 				if (response.getStatusLine().getStatusCode() == 200){

@@ -277,10 +277,10 @@ public class ChatActivity extends ActionBarActivity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String url = "http://www.backend.example/Chat/ObtenerComentarios";
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpget = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpget);
 
 				//If status is OK 200
 				if (response.getStatusLine().getStatusCode() == 200) {

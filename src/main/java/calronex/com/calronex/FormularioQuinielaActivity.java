@@ -285,9 +285,9 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
         protected Boolean doInBackground(String... urls) {
             try
             {
-                HttpGet httppost = new HttpGet("http://www.quiniela-app.example/Quiniela/ObtenerQuiniela");
+                HttpGet httpget = new HttpGet("http://www.quiniela-app.example/Quiniela/ObtenerQuiniela");
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 if(response.getStatusLine().getStatusCode()==200)
                 {
                     HttpEntity entity = response.getEntity();
@@ -330,9 +330,9 @@ public class FormularioQuinielaActivity extends ActionBarActivity {
             try
             {
 
-                HttpGet httppost = new HttpGet("http://www.quiniela-app.example/Quiniela/ObtenerPilotos?idQuiniela="+idQuiniela);
+                HttpGet httpget = new HttpGet("http://www.quiniela-app.example/Quiniela/ObtenerPilotos?idQuiniela="+idQuiniela);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 if(response.getStatusLine().getStatusCode()==200)
                 {
                     HttpEntity entity = response.getEntity();

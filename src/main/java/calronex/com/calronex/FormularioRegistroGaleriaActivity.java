@@ -408,10 +408,10 @@ public class FormularioRegistroGaleriaActivity extends ActionBarActivity{
         @Override
         protected Boolean doInBackground(String... urls) {
             try {
-                HttpGet httppost = new HttpGet("http://www.demo-service.example/Usuario/ObtenerPaises");
+                HttpGet httpget = new HttpGet("http://www.demo-service.example/Usuario/ObtenerPaises");
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
                 int status = response.getStatusLine().getStatusCode();
 

@@ -539,9 +539,9 @@ public class GaleriaActivity extends ActionBarActivity {
             try {
 
                 String url = "http://www.gallery-service.example/Galeria/ObtenerAlbums";
-                HttpGet httppost = new HttpGet(url);
+                HttpGet httpget = new HttpGet(url);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity resEntity = response.getEntity();
 

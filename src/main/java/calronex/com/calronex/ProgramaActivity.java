@@ -305,9 +305,9 @@ public class ProgramaActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
             try
             {
-                HttpGet httppost = new HttpGet("http://www.podcast-host.example/Programa/ObtenerPrograma");
+                HttpGet httpget = new HttpGet("http://www.podcast-host.example/Programa/ObtenerPrograma");
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
                 if (response.getStatusLine().getStatusCode() == 200)
                 {
@@ -383,9 +383,9 @@ public class ProgramaActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
             try
             {
-                HttpGet httppost = new HttpGet("http://www.podcast-host.example/Programa/ObtenerEnlaceLive");
+                HttpGet httpget = new HttpGet("http://www.podcast-host.example/Programa/ObtenerEnlaceLive");
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
                 if (response.getStatusLine().getStatusCode() == 200)
                 {

@@ -188,9 +188,9 @@ public class QuinielaActivity extends ActionBarActivity {
         protected Boolean doInBackground(String... urls) {
             try {
                 //comprobar en el servicio web si ya el usuario hizo la quiniela, en dado caso no ha realizado, lanzara la FormularioQuinielaActivity
-                HttpGet httppost = new HttpGet("http://www.rallyapp.example/Quiniela/QuinielaDisponible?idUsuario=" + idUsuario);
+                HttpGet httpget = new HttpGet("http://www.rallyapp.example/Quiniela/QuinielaDisponible?idUsuario=" + idUsuario);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 // Only an HTTP 200 stores a parsed body. Any other status, an IOException or a
                 // body that is not a JSON object leaves jsonObject null and returns false.
                 if (response.getStatusLine().getStatusCode() == 200) {

@@ -178,10 +178,10 @@ public class ResultadosEquipo extends ActionBarActivity {
 
             try
             {
-                HttpGet httppost = new HttpGet("http://www.motorsport-app.example/Quiniela/ObtenerResultadosEquipo");
+                HttpGet httpget = new HttpGet("http://www.motorsport-app.example/Quiniela/ObtenerResultadosEquipo");
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
 
 

@@ -175,10 +175,10 @@ public class ResultadosIndividual extends ActionBarActivity {
         protected Boolean doInBackground(String... params) {
             try
             {
-                HttpGet httppost = new HttpGet("http://www.motorsport-app.example/Quiniela/ObtenerResultadosIndividuales");
+                HttpGet httpget = new HttpGet("http://www.motorsport-app.example/Quiniela/ObtenerResultadosIndividuales");
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
 
 

@@ -177,10 +177,10 @@ public class Resultados_Rally extends ActionBarActivity {
         protected Boolean doInBackground(String... params) {
                 try
                 {
-                    HttpGet httppost = new HttpGet("http://www.motorsport-app.example/Quiniela/ObtenerResultados");
+                    HttpGet httpget = new HttpGet("http://www.motorsport-app.example/Quiniela/ObtenerResultados");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(httppost);
+                    HttpResponse response = httpclient.execute(httpget);
 
 
 
