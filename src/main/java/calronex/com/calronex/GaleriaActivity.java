@@ -462,7 +462,7 @@ public class GaleriaActivity extends ActionBarActivity {
         long tmp = file.length();
         int size = (int) (tmp / 1024);
 
-        imageSize = (int) Math.round(size);
+        imageSize = Math.round(size);
 
     }
 

@@ -95,7 +95,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
                     try
                     {
                         presionado = true;
-                        new PlayerActivity.avanzar().execute();
+                        new avanzar().execute();
 
 
                     }
@@ -119,7 +119,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
                     try
                     {
                         presionado = true;
-                        new PlayerActivity.retroceder().execute();
+                        new retroceder().execute();
 
 
                     }
@@ -387,9 +387,9 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
             Logout logout = new Logout(this);
             logout.CierraSesion();
             finish();
-            Intent LoginActivty = new Intent(this, LoginActivty.class);
-            LoginActivty.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(LoginActivty);
+            Intent login = new Intent(this, LoginActivty.class);
+            login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(login);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -571,7 +571,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaPlayer.OnP
             // Same chaining as avanzar: holding the button keeps stepping back 10 s per run until
             // ACTION_UP clears presionado.
             if(presionado) {
-                new PlayerActivity.retroceder().execute();
+                new retroceder().execute();
             }
         }
     }

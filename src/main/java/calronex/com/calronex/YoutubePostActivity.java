@@ -43,7 +43,7 @@ public class YoutubePostActivity extends ActionBarActivity {
         actionbar.setIcon(getResources().getDrawable(R.drawable.icono_actionbar));
         actionbar.setDisplayShowTitleEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
-        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + "000000")));
+        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         actionbar.setTitle(" Youtube");
         try{
             listView = (ListView)findViewById(R.id.lstViewYoutubePost);

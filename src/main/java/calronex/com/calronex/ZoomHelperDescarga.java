@@ -172,7 +172,7 @@ public class ZoomHelperDescarga implements View.OnClickListener{
             request.setTitle(context.getString(R.string.s_descarga_imagen_notificacion));
 
             // Version minima requerida
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
